@@ -70,8 +70,9 @@ final class DBRegistrationInfo
 			String databasePort, int networkTimeout)
 	throws Exception
 	{
-		// If the URL is malformed or the reply cannot be opened or read, no exception escapes and
-		// dbVersion stays null; a non-numeric port throws NumberFormatException.
+		// If the URL is malformed, no exception escapes and dbVersion stays null; a reply that
+		// cannot be opened or read is logged and rethrown, and a non-numeric port throws
+		// NumberFormatException.
 		URL dbURL = null;
 		try
 		{
@@ -106,9 +107,22 @@ final class DBRegistrationInfo
     				cgiReader = new InputStreamReader(dbCon.getInputStream());
     				load(cgiReader);
 				}
-    			catch (IOException e) {}
+    			catch (IOException e)
+				{
+					Utilities.log("Failed to read reply from " + dbURL, 32);
+					throw e;
+				}
+				finally
+				{
+					if (cgiReader != null)
+						cgiReader.close();
+				}
 			}
-			catch (FileNotFoundException e) {}
+			catch (FileNotFoundException e)
+			{
+				Utilities.log("Registration endpoint not found: " + dbURL, 32);
+				throw e;
+			}
 		}
 		
 		// error reporting
@@ -181,8 +195,11 @@ final class DBRegistrationInfo
 		else if (this.dbVersion.equals("19.3.0.0.0"))
 		{
 			Base64.Decoder decoder = Base64.getDecoder();
-			// Absent values fall back to 4096 and 64; a non-numeric value throws
-			// NumberFormatException.
+			// Absent values fall back to 4096, 64 and no salt; a non-numeric value throws
+			// NumberFormatException, a salt that is not Base64 IllegalArgumentException.
+			String salt = props.getProperty("PWD_SALT");
+			if (salt != null)
+				this.pwdSalt = decoder.decode(salt);
 			this.pwdIterations = Integer.parseInt(props.getProperty("PWD_ITERATIONS", "4096"));
 			this.pwdDerivedKeyLength = Integer.parseInt(props.getProperty("PWD_KEYLEN", "64"));
 		}

@@ -1,10 +1,13 @@
 package oracle.scheduler.agent;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.sun.net.httpserver.HttpServer;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.StringReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -20,7 +23,7 @@ class DBRegistrationInfoTest
 	/*
 	 *  Starts a server on a free loopback port; a null reply leaves reg_start unserved.
 	 */
-	private String serve(String reply) throws Exception
+	private String serve(int status, String reply) throws Exception
 	{
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		if (reply != null)
@@ -28,7 +31,7 @@ class DBRegistrationInfoTest
 			{
 				body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 				byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-				exchange.sendResponseHeaders(200, bytes.length);
+				exchange.sendResponseHeaders(status, bytes.length);
 				exchange.getResponseBody().write(bytes);
 				exchange.close();
 			});
@@ -46,21 +49,26 @@ class DBRegistrationInfoTest
 	@Test
 	void requestInfoPostsVersionAndReadsReply() throws Exception
 	{
-		String port = serve("DB_VERSION=19.3.0.0.0\nPWD_ITERATIONS=10000\n");
+		String port = serve(200, "DB_VERSION=19.3.0.0.0\nPWD_ITERATIONS=10000\nPWD_SALT=c2FsdA==\n");
 		DBRegistrationInfo info = DBRegistrationInfo.requestInfo("http", "127.0.0.1", port, 5000);
 		assertEquals("agent_version=19.3.0.0.0", body);
 		assertEquals("19.3.0.0.0", info.dbVersion);
 		assertEquals(10000, info.pwdIterations);
 		assertEquals(64, info.pwdDerivedKeyLength);
+		assertArrayEquals("salt".getBytes(StandardCharsets.UTF_8), info.pwdSalt);
 	}
 	
 	@Test
 	void requestInfoErrorPaths() throws Exception
 	{
 		assertNull(DBRegistrationInfo.requestInfo("nosuch", "127.0.0.1", "1", 5000).dbVersion);
-		assertNull(DBRegistrationInfo.requestInfo("http", "127.0.0.1", serve(null), 5000).dbVersion);
+		String unserved = serve(200, null);
+		assertThrows(FileNotFoundException.class, () -> DBRegistrationInfo.requestInfo("http", "127.0.0.1", unserved, 5000));
 		stop();
-		String port = serve("ERROR-NUM=5\nERROR-MSG=denied\n");
+		String failing = serve(500, "");
+		assertThrows(IOException.class, () -> DBRegistrationInfo.requestInfo("http", "127.0.0.1", failing, 5000));
+		stop();
+		String port = serve(200, "ERROR-NUM=5\nERROR-MSG=denied\n");
 		Exception e = assertThrows(Exception.class,
 				() -> DBRegistrationInfo.requestInfo("http", "127.0.0.1", port, 5000));
 		assertEquals("Operation failed: 5 denied", e.getMessage());
